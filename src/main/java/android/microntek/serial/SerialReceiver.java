@@ -1,0 +1,6 @@
+package android.microntek.serial;
+
+public interface SerialReceiver
+{
+    public abstract void onSerialReceived(byte[] data);
+}
