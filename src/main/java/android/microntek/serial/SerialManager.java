@@ -113,7 +113,16 @@ public class SerialManager
     public void removeReceiver(int port)
     {
         if(port >= 0 && port < 8)
+        {
             mReceiver[port] = null;
+            try
+            {
+                mSerialService.updateReceiver(port, null);
+            }
+            catch(RemoteException e)
+            {
+            }
+        }
     }
 
     public boolean updateReceiver(int port, SerialReceiver receiver)
