@@ -55,7 +55,6 @@ public class ShadowSerialService extends ShadowBinder
             {
                 sOpened[port] = true;
                 sOpenings[port]++;
-                sPending.get(port).clear();
             }
             return 1;
         }
