@@ -1,6 +1,7 @@
 package android.microntek.serial;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -47,7 +48,7 @@ public class SerialManager
         ReceiverTransport(SerialReceiver receiver)
         {
             mReceiver = receiver;
-            mHandler = new Handler() {
+            mHandler = new Handler(Looper.getMainLooper()) {
 
                 public void handleMessage(Message message)
                 {

@@ -85,7 +85,7 @@ public final class SerialService extends ISerialService.Stub
         return _openport(port, mode);
     }
 
-    public int updateReceiver(int port, ISerialReceiver receiver)
+    public synchronized int updateReceiver(int port, ISerialReceiver receiver)
     {
         if(port < 0 || port >= 8)
             return 0;

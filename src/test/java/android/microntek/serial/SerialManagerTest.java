@@ -77,6 +77,22 @@ public class SerialManagerTest
     }
 
     @Test
+    public void updateReceiverFromThreadWithoutLooper() throws Exception
+    {
+        mManager.openPort(7, 0);
+        final boolean[] registered = new boolean[1];
+        Thread thread = new Thread() {
+            public void run()
+            {
+                registered[0] = mManager.updateReceiver(7, mReceiver);
+            }
+        };
+        thread.start();
+        thread.join();
+        assertTrue(registered[0]);
+    }
+
+    @Test
     public void closePortStopsWrites()
     {
         mManager.openPort(3, 0);
