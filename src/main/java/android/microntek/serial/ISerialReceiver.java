@@ -17,14 +17,14 @@ public interface ISerialReceiver extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "android.microntek.serial.ISerialReceiver");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ISerialReceiver asInterface(IBinder iBinder)
         {
             if(iBinder == null)
                 return null;
-            IInterface local = iBinder.queryLocalInterface("android.microntek.serial.ISerialReceiver");
+            IInterface local = iBinder.queryLocalInterface(DESCRIPTOR);
             if(local != null && (local instanceof ISerialReceiver))
                 return (ISerialReceiver)local;
             else
@@ -41,15 +41,14 @@ public interface ISerialReceiver extends IInterface
         {
             switch(code)
             {
-            case 1:
-                data.enforceInterface("android.microntek.serial.ISerialReceiver");
+            case TRANSACTION_onSerialReceived:
+                data.enforceInterface(DESCRIPTOR);
                 onSerialReceived(data.createByteArray());
                 reply.writeNoException();
                 return true;
 
-            // interface descriptor query
-            case 1598968902:
-                reply.writeString("android.microntek.serial.ISerialReceiver");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
 
             default:
@@ -70,7 +69,7 @@ public interface ISerialReceiver extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "android.microntek.serial.ISerialReceiver";
+                return DESCRIPTOR;
             }
 
             public void onSerialReceived(byte[] data)
@@ -80,9 +79,9 @@ public interface ISerialReceiver extends IInterface
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("android.microntek.serial.ISerialReceiver");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeByteArray(data);
-                    mRemote.transact(1, parcel, parcel1, 0);
+                    mRemote.transact(TRANSACTION_onSerialReceived, parcel, parcel1, 0);
                     parcel1.readException();
                 }
                 finally

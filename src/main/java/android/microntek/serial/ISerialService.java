@@ -34,7 +34,7 @@ public interface ISerialService extends IInterface
         {
             if(ibinder == null)
                 return null;
-            IInterface local = ibinder.queryLocalInterface("android.microntek.serial.ISerialService");
+            IInterface local = ibinder.queryLocalInterface(DESCRIPTOR);
             if(local != null && (local instanceof ISerialService))
                 return (ISerialService)local;
             else
@@ -51,45 +51,44 @@ public interface ISerialService extends IInterface
         {
             switch(code)
             {
-            case 1:
+            case TRANSACTION_openport:
             {
-                data.enforceInterface("android.microntek.serial.ISerialService");
+                data.enforceInterface(DESCRIPTOR);
                 int result = openport(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
 
-            case 2:
+            case TRANSACTION_closeport:
             {
-                data.enforceInterface("android.microntek.serial.ISerialService");
+                data.enforceInterface(DESCRIPTOR);
                 int result = closeport(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
 
-            case 3:
+            case TRANSACTION_updateReceiver:
             {
-                data.enforceInterface("android.microntek.serial.ISerialService");
-                int result = updateReceiver(data.readInt(), android.microntek.serial.ISerialReceiver.Stub.asInterface(data.readStrongBinder()));
+                data.enforceInterface(DESCRIPTOR);
+                int result = updateReceiver(data.readInt(), ISerialReceiver.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
 
-            case 4:
+            case TRANSACTION_writeport:
             {
-                data.enforceInterface("android.microntek.serial.ISerialService");
+                data.enforceInterface(DESCRIPTOR);
                 int result = writeport(data.readInt(), data.createByteArray());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
 
-            // interface descriptor query
-            case 1598968902:
-                reply.writeString("android.microntek.serial.ISerialService");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
 
             default:
@@ -115,9 +114,9 @@ public interface ISerialService extends IInterface
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("android.microntek.serial.ISerialService");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(port);
-                    mRemote.transact(2, parcel, parcel1, 0);
+                    mRemote.transact(TRANSACTION_closeport, parcel, parcel1, 0);
                     parcel1.readException();
                     return parcel1.readInt();
                 }
@@ -130,7 +129,7 @@ public interface ISerialService extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "android.microntek.serial.ISerialService";
+                return DESCRIPTOR;
             }
 
             public int openport(int port, int mode)
@@ -140,10 +139,10 @@ public interface ISerialService extends IInterface
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("android.microntek.serial.ISerialService");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(port);
                     parcel.writeInt(mode);
-                    mRemote.transact(1, parcel, parcel1, 0);
+                    mRemote.transact(TRANSACTION_openport, parcel, parcel1, 0);
                     parcel1.readException();
                     return parcel1.readInt();
                 }
@@ -161,15 +160,10 @@ public interface ISerialService extends IInterface
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("android.microntek.serial.ISerialService");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(port);
-                    IBinder ibinder;
-                    if(receiver == null)
-                        ibinder = null;
-                    else
-                        ibinder = receiver.asBinder();
-                    parcel.writeStrongBinder(ibinder);
-                    mRemote.transact(3, parcel, parcel1, 0);
+                    parcel.writeStrongBinder(receiver != null ? receiver.asBinder() : null);
+                    mRemote.transact(TRANSACTION_updateReceiver, parcel, parcel1, 0);
                     parcel1.readException();
                     return parcel1.readInt();
                 }
@@ -187,10 +181,10 @@ public interface ISerialService extends IInterface
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("android.microntek.serial.ISerialService");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(port);
                     parcel.writeByteArray(data);
-                    mRemote.transact(4, parcel, parcel1, 0);
+                    mRemote.transact(TRANSACTION_writeport, parcel, parcel1, 0);
                     parcel1.readException();
                     return parcel1.readInt();
                 }
@@ -210,7 +204,7 @@ public interface ISerialService extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "android.microntek.serial.ISerialService");
+            attachInterface(this, DESCRIPTOR);
         }
     }
 
