@@ -23,7 +23,7 @@ public class SerialManager
             default:
                 return;
 
-            case 1:
+            case TYPE_RECEIVED:
                 break;
             }
             byte[] data = (byte[])message.obj;
@@ -39,7 +39,7 @@ public class SerialManager
             }
             catch(Exception exception)
             {
-                Log.i("MtcSerialManager", "call onSerialReceived Exception");
+                Log.i(TAG, "call onSerialReceived Exception");
             }
         }
 
@@ -52,7 +52,7 @@ public class SerialManager
 
                 public void handleMessage(Message message)
                 {
-                    Log.i("MtcSerialManager", "====handleMessage");
+                    Log.i(TAG, "====handleMessage");
                     _handleMessage(message);
                 }
             };
@@ -67,9 +67,9 @@ public class SerialManager
     public SerialManager()
     {
         mReceiver = new ReceiverTransport[8];
-        mSerialService = android.microntek.serial.ISerialService.Stub.asInterface(ServiceManager.getService("mtcserial"));
+        mSerialService = ISerialService.Stub.asInterface(ServiceManager.getService("mtcserial"));
         if(mSerialService != null)
-            Log.i("MtcSerialManager", "The SerialManager object is ready.");
+            Log.i(TAG, "The SerialManager object is ready.");
     }
 
     public void closePort(int port)

@@ -8,7 +8,6 @@ public final class SerialService extends ISerialService.Stub
     {
 
         private int index;
-        private int len;
 
         public void run()
         {
@@ -24,7 +23,7 @@ public final class SerialService extends ISerialService.Stub
                         }
                         catch(Exception exception)
                         {
-                            Log.i("SerialService", (new StringBuilder()).append("Serial ").append(index).append(" thread error").toString());
+                            Log.i(TAG, "Serial " + index + " thread error");
                             mReadThread[index] = null;
                             if(_isportopened(index) > 0)
                             {
@@ -36,7 +35,7 @@ public final class SerialService extends ISerialService.Stub
                     continue;
                 }
                 // a null read means the port is gone
-                Log.i("SerialService", (new StringBuilder()).append("Serial ").append(index).append(" thread exit").toString());
+                Log.i(TAG, "Serial " + index + " thread exit");
                 mReadThread[index] = null;
                 break;
             } while(true);
@@ -94,7 +93,7 @@ public final class SerialService extends ISerialService.Stub
             mReceiver[port] = receiver;
             if(mReadThread[port] != null)
                 return 1;
-            mReadThread[port] = (new ReadThread(port));
+            mReadThread[port] = new ReadThread(port);
             mReadThread[port].start();
             return 1;
         } else
